@@ -1,0 +1,13 @@
+package app.billing2
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class ConsumePurchaseRunner(private val client: OpenIapModule) {
+    /**
+     * Runs the job on the IO dispatcher; the token is passed on unchecked.
+     */
+    suspend operator fun invoke(purchaseToken: String?): Any? = withContext(Dispatchers.IO) {
+        ConsumePurchaseJob(client, purchaseToken).invoke()
+    }
+}

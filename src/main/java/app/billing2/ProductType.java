@@ -1,0 +1,15 @@
+package app.billing2;
+
+public enum ProductType {
+    InApp("in-app"),
+    Subs("subs");
+
+    /**
+     * The string form, e.g. "in-app" for InApp, which differs from name().
+     */
+    public final String value;
+
+    ProductType(String str) {
+        this.value = str;
+    }
+}
