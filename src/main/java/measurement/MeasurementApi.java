@@ -1,30 +1,31 @@
 package measurement;
 
-import D6.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 import I0.DirectExecutor;
 
 import C.ContinuationCallback;
 
-import I6.ScopeCoroutine;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.intrinsics.UndispatchedKt;
 
 import android.adservices.measurement.MeasurementManager;
 import android.net.Uri;
 import android.view.InputEvent;
 
-import b2.SubscriptionPropsParser;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import h6.Unit;
+import kotlin.Unit;
 
-import k6.Continuation;
+import kotlin.coroutines.Continuation;
 
-import l6.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Turns MeasurementManager callback calls into suspend calls. Each public method forwards to a
  * static helper, passing this explicitly.
  */
-public abstract class MeasurementApi {
+public abstract class MeasurementApi extends MeasurementClient {
     public final MeasurementManager measurementManager;
 
     public MeasurementApi(MeasurementManager measurementManager) {
@@ -32,19 +33,22 @@ public abstract class MeasurementApi {
     }
 
     public static Object registerWebSourceInternal(MeasurementApi measurementApi, WebSourceParams webSourceParams, Continuation continuation) {
-        new CancellableContinuationImpl(1, SubscriptionPropsParser.intercepted(continuation)).initCancellability();
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        cancellableContinuation.initCancellability();
         MeasurementManager manager = measurementApi.measurementManager;
-        throw null;
+        manager.registerWebSource(webSourceParams.request, new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
+        Object result = cancellableContinuation.getResult();
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     public static Object runWithCoroutineScopeInternal(MeasurementApi measurementApi, ScopeRequest scopeRequest, Continuation continuation) {
         // The lambda is built with a null continuation and only serves as a template; create makes
         // the running copy.
-        MeasurementSuspendLambda measurementSuspendLambda = new MeasurementSuspendLambda(measurementApi, null);
+        MeasurementSuspendLambda measurementSuspendLambda = new MeasurementSuspendLambda(measurementApi, scopeRequest, null);
         // The scope coroutine takes the caller's context, so the lambda runs under the caller's
         // job and cancellation.
-        ScopeCoroutine scopeCoroutine = new ScopeCoroutine(continuation, continuation.getContext());
-        Object result = c2.a_2.m(scopeCoroutine, scopeCoroutine, measurementSuspendLambda);
+        ScopeCoroutine scopeCoroutine = new ScopeCoroutine(continuation.getContext(), continuation);
+        Object result = UndispatchedKt.startUndispatchedOrReturn(scopeCoroutine, scopeCoroutine, measurementSuspendLambda);
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // The suspension marker must be returned unchanged so the caller suspends; any other
         // result means the work has already finished and collapses to Unit.
@@ -54,7 +58,7 @@ public abstract class MeasurementApi {
     public static Object registerSourceInternal(MeasurementApi measurementApi, Uri uri, InputEvent inputEvent, Continuation continuation) {
         // The continuation wraps the intercepted caller and is made cancellable before the manager
         // call, so the callback has something to resume.
-        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(1, SubscriptionPropsParser.intercepted(continuation));
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
         measurementApi.measurementManager.registerSource(uri, inputEvent, new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
         // getResult returns COROUTINE_SUSPENDED while the callback has not fired yet; otherwise
@@ -67,15 +71,18 @@ public abstract class MeasurementApi {
     }
 
     public static Object registerWebTriggerInternal(MeasurementApi measurementApi, WebTriggerParams webTriggerParams, Continuation continuation) {
-        new CancellableContinuationImpl(1, SubscriptionPropsParser.intercepted(continuation)).initCancellability();
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        cancellableContinuation.initCancellability();
         MeasurementManager manager = measurementApi.measurementManager;
-        throw null;
+        manager.registerWebTrigger(webTriggerParams.request, new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
+        Object result = cancellableContinuation.getResult();
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     public static Object registerTriggerInternal(MeasurementApi measurementApi, Uri uri, Continuation continuation) {
         // Same steps as registerSourceInternal: build, make cancellable, register with the
         // callback, then read the result.
-        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(1, SubscriptionPropsParser.intercepted(continuation));
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
         measurementApi.measurementManager.registerTrigger(uri, new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
         Object result = cancellableContinuation.getResult();
@@ -84,13 +91,16 @@ public abstract class MeasurementApi {
     }
 
     public static Object registerWebRedirectInternal(MeasurementApi measurementApi, WebRedirectParams webRedirectParams, Continuation continuation) {
-        new CancellableContinuationImpl(1, SubscriptionPropsParser.intercepted(continuation)).initCancellability();
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        cancellableContinuation.initCancellability();
         MeasurementManager manager = measurementApi.measurementManager;
-        throw null;
+        manager.deleteRegistrations(webRedirectParams.request, new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
+        Object result = cancellableContinuation.getResult();
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     public static Object fetchMeasurementApiStatus(MeasurementApi measurementApi, Continuation continuation) {
-        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(1, SubscriptionPropsParser.intercepted(continuation));
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
         measurementApi.measurementManager.getMeasurementApiStatus(new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
         // Unlike the register helpers, the result is returned as is, so the resumed value is the

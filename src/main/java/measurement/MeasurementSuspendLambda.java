@@ -1,28 +1,30 @@
 package measurement;
 
-import A3.ExceptionLogger;
+import kotlin.ResultKt;
 
-import D6.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import h6.Unit;
+import kotlin.Unit;
 
-import k6.Continuation;
+import kotlin.coroutines.Continuation;
 
-import m6.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import t6.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Suspend lambda of arity 2, matching the two arguments invoke takes: a CoroutineScope and a
  * Continuation.
  */
-public final class MeasurementSuspendLambda extends SuspendLambda implements Function2 {
+public final class MeasurementSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final MeasurementApi owner;
+    public final ScopeRequest request;
 
-    public MeasurementSuspendLambda(MeasurementApi measurementApi, Continuation continuation) {
+    public MeasurementSuspendLambda(MeasurementApi measurementApi, ScopeRequest request, Continuation continuation) {
         super(2, continuation);
         this.owner = measurementApi;
+        this.request = request;
     }
 
     @Override
@@ -34,15 +36,16 @@ public final class MeasurementSuspendLambda extends SuspendLambda implements Fun
     public final Continuation create(Object obj, Continuation continuation) {
         // Each call gets a fresh instance that keeps the received scope in value, so runs never
         // share state; invoke then starts it with Unit.
-        MeasurementSuspendLambda measurementSuspendLambda = new MeasurementSuspendLambda(this.owner, continuation);
+        MeasurementSuspendLambda measurementSuspendLambda = new MeasurementSuspendLambda(this.owner, this.request, continuation);
         measurementSuspendLambda.value = obj;
         return measurementSuspendLambda;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ExceptionLogger.checkResult(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.value;
-        throw null;
+        request.launchIn(coroutineScope, owner);
+        return Unit.INSTANCE;
     }
 }

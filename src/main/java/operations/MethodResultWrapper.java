@@ -2,11 +2,10 @@ package operations;
 
 import callback.ResultCallback;
 
-import compat.SignatureLoader;
-
-import emoji.SignatureLoaderApi28;
-import emoji.EmojiFontLoader;
-import emoji.EmojiConfigWrapper;
+import androidx.core.provider.FontRequest;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 import android.content.ContentUris;
 import android.content.Context;
@@ -27,9 +26,9 @@ import android.util.Log;
 
 import subscription.SubscriptionPropsParser;
 
-import com.google.android.gms.internal.measurement.E1_2;
-import com.google.android.gms.internal.measurement.G1_2;
-import com.google.android.gms.internal.play_billing.h_2;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.InputStream;
@@ -44,7 +43,6 @@ import java.util.Map;
 import result.MethodResult;
 
 import app.billing2.AndroidRequestPurchase;
-import app.billing2.ApplePurchaseParams;
 import app.billing2.RequestPurchaseProps;
 import app.billing2.RequestSubscriptionProps;
 import app.billing2.PurchaseRequest;
@@ -56,16 +54,13 @@ import app.billing2.ProductQueryType;
 
 import purchase.AndroidPurchaseParser;
 import apple.ApplePropsParser;
-import text.TextMatchKt;
 import storage.ScopedStorageCheck;
 import storage.ScopedStorageConfig;
 import query.QueryStringBuilder;
 import format.UrlBuilder;
 import entity.AssetEntity;
-import exif.ExifReader;
-import checks.NullChecks;
+import android.media.ExifInterface;
 import errors.ErrorReporter;
-import fonts.EmojiFontRequest;
 
 public abstract class MethodResultWrapper implements ResultCallback, MethodResult {
     public final int methodId;
@@ -127,10 +122,10 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
         return cls.cast(Proxy.newProxyInstance(MethodResultWrapper.class.getClassLoader(), new Class[]{cls}, invocationHandler));
     }
 
-    public static EmojiConfigWrapper loadDefaultEmojiConfig(Context context) {
-        SignatureLoader signatureLoader = Build.VERSION.SDK_INT >= 28 ? new SignatureLoaderApi28(14) : new SignatureLoader(14);
+    public static FontRequestEmojiCompatConfig loadDefaultEmojiConfig(Context context) {
+        DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper signatureLoader = Build.VERSION.SDK_INT >= 28 ? new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28() : new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
         PackageManager packageManager = context.getPackageManager();
-        E1_2.d(packageManager, "Package manager required to locate emoji font provider");
+        Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
         boolean isSystemApp = false;
         // Only providers from system apps (ApplicationInfo flag 1) are accepted. The first match
         // wins and non-system providers are skipped. No match returns null.
@@ -156,19 +151,19 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
                 }
             }
         }
-        EmojiFontRequest query = null;
+        FontRequest query = null;
         if (providerInfo != null) {
             try {
                 String authority = providerInfo.authority;
                 String packageName = providerInfo.packageName;
-                Signature[] signatures = signatureLoader.getSignatures(packageManager, packageName);
+                Signature[] signatures = signatureLoader.getSigningSignatures(packageManager, packageName);
                 ArrayList signatureBytes = new ArrayList();
                 int length = signatures.length;
                 for (int i = 0; i < length; i++) {
                     signatureBytes.add(signatures[i].toByteArray());
                 }
                 // All signatures of the provider package form a single certificate set.
-                query = new EmojiFontRequest(authority, packageName, "emojicompat-emoji-font", Collections.singletonList(signatureBytes), null, null);
+                query = new FontRequest(authority, packageName, "emojicompat-emoji-font", Collections.singletonList(signatureBytes));
             } catch (PackageManager.NameNotFoundException e) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e);
             }
@@ -176,7 +171,7 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
         if (query == null) {
             return null;
         }
-        return new EmojiConfigWrapper(new EmojiFontLoader(context, query));
+        return new FontRequestEmojiCompatConfig(context, query);
     }
 
     /**
@@ -281,11 +276,11 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
             Map androidMap = (Map) requestPurchase.get("android");
             AndroidRequestPurchase androidPurchase = androidMap != null ? AndroidPurchaseParser.parseAndroidPurchase(androidMap) : null;
             Map appleMap = (Map) requestPurchase.get("apple");
-            ApplePurchaseParams applePurchase = appleMap != null ? h_2.f(appleMap) : null;
+            ApplePurchaseProps applePurchase = appleMap != null ? ApplePropsParser.parseApple(appleMap) : null;
             Map googleMap = (Map) requestPurchase.get("google");
             AndroidRequestPurchase googlePurchase = googleMap != null ? AndroidPurchaseParser.parseAndroidPurchase(googleMap) : null;
             Map iosMap = (Map) requestPurchase.get("ios");
-            RequestPurchaseProps requestPurchaseProps = new RequestPurchaseProps(new RequestPurchaseAndroidParams(androidPurchase, applePurchase, googlePurchase, iosMap != null ? h_2.f(iosMap) : null));
+            RequestPurchaseProps requestPurchaseProps = new RequestPurchaseProps(new RequestPurchaseAndroidParams(androidPurchase, applePurchase, googlePurchase, iosMap != null ? ApplePropsParser.parseApple(iosMap) : null));
             if (productQueryType == null) {
                 productQueryType = ProductQueryType.InApp;
             }
@@ -320,7 +315,7 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
     }
 
     public static final int getIntColumn(Cursor cursor, String name) {
-        NullChecks.checkNotNullParameter(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
         int columnIndex = cursor.getColumnIndex(name);
         // A missing column reads as 0, which callers cannot tell apart from a stored 0.
         if (columnIndex == -1) {
@@ -330,7 +325,7 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
     }
 
     public static final long getLongColumn(Cursor cursor, String name) {
-        NullChecks.checkNotNullParameter(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
         int columnIndex = cursor.getColumnIndex(name);
         if (columnIndex == -1) {
             return 0;
@@ -339,8 +334,8 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
     }
 
     public static final String getStringColumn(Cursor cursor, String name) {
-        NullChecks.checkNotNullParameter(cursor, "<this>");
-        NullChecks.checkNotNullParameter(name, "columnName");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(name, "columnName");
         int columnIndex = cursor.getColumnIndex(name);
         // Both a missing column and a SQL NULL become "", never null.
         if (columnIndex == -1) {
@@ -366,13 +361,13 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
         // Bit 2 of the mask selects the default for checkIfExists, bit 4 enables throwing for missing files
         boolean shouldCheck = (defaultsMask & 2) != 0 ? true : checkIfExists;
         boolean throwIfMissing = (defaultsMask & 4) != 0;
-        NullChecks.checkNotNullParameter(cursor, "<this>");
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         long id = getLongColumn(cursor, "_id");
         String path = getStringColumn(cursor, "_data");
         // A blank path skips the existence check, so rows without a _data value are kept. When
         // checking and the file is gone, the mask decides between throwing and returning null.
-        if (shouldCheck && !TextMatchKt.isBlank(path) && !new File(path).exists()) {
+        if (shouldCheck && !StringsKt.isBlank(path) && !new File(path).exists()) {
             if (throwIfMissing) {
                 throw new RuntimeException("Asset (" + id + ") does not exists at its path (" + path + ").");
             }
@@ -415,7 +410,7 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
             try {
                 // Media type 1 is an image. Images whose mime type contains "svg" take this branch
                 // too, and only type 3 (video) is probed, so SVGs and audio keep their zero sizes.
-                if (mediaType != 1 || TextMatchKt.contains(mimeType, "svg", false)) {
+                if (mediaType != 1 || StringsKt.contains(mimeType, "svg", false)) {
                     if (mediaType == 3) {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(path);
@@ -469,11 +464,11 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
                     } else {
                         contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                     }
-                    NullChecks.checkNotNull(contentUri);
+                    Intrinsics.checkNotNull(contentUri);
                     InputStream openInputStream = context.getContentResolver().openInputStream(contentUri);
                     if (openInputStream != null) {
                         try {
-                            ExifReader exifReader = new ExifReader(openInputStream);
+                            ExifInterface exifReader = new ExifInterface(openInputStream);
                             // EXIF "ImageLength" is the height. A tag that is absent keeps the
                             // current value.
                             String attribute = exifReader.getAttribute("ImageWidth");
@@ -485,7 +480,7 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
                                 height = Integer.parseInt(attribute2);
                             }
                         } catch (Throwable th) {
-                            G1_2.b(openInputStream, th);
+                            CloseableKt.closeFinally(openInputStream, th);
                             throw th;
                         }
                         openInputStream.close();

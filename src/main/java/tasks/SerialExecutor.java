@@ -1,6 +1,7 @@
 package tasks;
 
-import R3.p;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -8,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 public final class SerialExecutor implements Executor {
     public final ExecutorService executorService;
     public final Object lock = new Object();
-    public p lastTask = c2.a_2.g(null);
+    public Task lastTask = Tasks.forResult(null);
 
     public SerialExecutor(ExecutorService executorService) {
         this.executorService = executorService;
@@ -18,9 +19,9 @@ public final class SerialExecutor implements Executor {
      * Each runnable is chained onto the previous task under the lock, so enqueued work runs on
      * executorService one after another, in call order.
      */
-    public final p enqueue(Runnable runnable) {
+    public final Task enqueue(Runnable runnable) {
         synchronized (this.lock) {
-            this.lastTask = this.lastTask.c(this.executorService, new n0.RunnableContinuation(12, runnable));
+            this.lastTask = this.lastTask.continueWithTask(this.executorService, new n0.RunnableContinuation(12, runnable));
             return this.lastTask;
         }
     }

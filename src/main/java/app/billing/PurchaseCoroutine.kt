@@ -66,7 +66,7 @@ class PurchaseCoroutine(
         } catch (e: Exception) {
             // Failures while building or executing the request are reported as PurchaseError, not
             // BillingError.
-            result.error(PurchaseError.errorName, "Purchase failed", e.message)
+            result.error(PurchaseError.code, "Purchase failed", e.message)
         }
     }
 }

@@ -12,6 +12,6 @@ class PurchaseFlowCoroutine(
 ) {
     suspend fun run() {
         // Both runRequest and the FlowRequest receive the same result.
-        billing.runRequest(result, true, FlowRequest(billing, result, skus, productParams, null, 4))
+        billing.runRequest(result, true, FlowRequest(billing, result, skus, productParams))
     }
 }

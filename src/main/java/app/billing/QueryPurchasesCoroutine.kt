@@ -8,6 +8,6 @@ class QueryPurchasesCoroutine(
 ) {
     suspend fun run() {
         // Both runRequest and the QueryRequest receive the same result.
-        billing.runRequest(result, true, QueryRequest(billing, result, null))
+        billing.runRequest(result, true, QueryRequest(billing, result))
     }
 }

@@ -2,7 +2,7 @@ package app.billing2;
 
 import java.util.List;
 
-import u6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type: two requests are equal when their sku lists hold equal elements in the same order

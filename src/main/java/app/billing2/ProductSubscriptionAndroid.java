@@ -4,7 +4,7 @@ import f0.HashHelper;
 
 import java.util.ArrayList;
 
-import u6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import x1.StringBuilderHelper;
 

@@ -2,13 +2,15 @@ package app.billing2;
 
 import f0.HashHelper;
 
-import h6.Pair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import u6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import x1.StringBuilderHelper;
 
@@ -34,7 +36,7 @@ public final class ProductSubscriptionAndroidOfferDetails {
         List tags = this.offerTags;
         // Tags are copied into a new list, so the map does not share the field's list. A
         // non-String element throws ClassCastException.
-        ArrayList tagList = new ArrayList<>(i6.j_2.B(tags));
+        ArrayList tagList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tags, 10));
         for (String tag : (Iterable<String>) tags) {
             tagList.add(tag);
         }
@@ -42,14 +44,14 @@ public final class ProductSubscriptionAndroidOfferDetails {
         Pair offerTokenPair = new Pair("offerToken", this.offerToken);
         Pair phasesTypenamePair = new Pair("__typename", "PricingPhasesAndroid");
         ArrayList phaseList = this.pricingPhases.pricingPhaseList;
-        ArrayList phaseMaps = new ArrayList<>(i6.j_2.B(phaseList));
+        ArrayList phaseMaps = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(phaseList, 10));
         int size = phaseList.size();
         int index = 0;
         // Phases keep their list order, and each one becomes a map with seven keys.
         while (index < size) {
             PricingPhase pricingPhase = (PricingPhase) phaseList.get(index);
             index++;
-            phaseMaps.add(i6.s_2.z(
+            phaseMaps.add(MapsKt.mapOf(
                     new Pair("__typename", "PricingPhaseAndroid"),
                     new Pair("billingCycleCount", pricingPhase.billingCycleCount),
                     new Pair("billingPeriod", pricingPhase.billingPeriod),
@@ -58,9 +60,9 @@ public final class ProductSubscriptionAndroidOfferDetails {
                     new Pair("priceCurrencyCode", pricingPhase.priceCurrencyCode),
                     new Pair("recurrenceMode", pricingPhase.recurrenceMode)));
         }
-        Map phasesMap = i6.s_2.z(phasesTypenamePair, new Pair("pricingPhaseList", phaseMaps));
+        Map phasesMap = MapsKt.mapOf(phasesTypenamePair, new Pair("pricingPhaseList", phaseMaps));
         Pair pricingPhasesPair = new Pair("pricingPhases", phasesMap);
-        return i6.s_2.z(typenamePair, basePlanIdPair, offerIdPair, offerTagsPair, offerTokenPair, pricingPhasesPair);
+        return MapsKt.mapOf(typenamePair, basePlanIdPair, offerIdPair, offerTagsPair, offerTokenPair, pricingPhasesPair);
     }
 
     public ProductSubscriptionAndroidOfferDetails(String basePlanId, String offerId, List offerTags, String offerToken, PricingPhases pricingPhases) {

@@ -2,12 +2,7 @@ package app.parcel
 
 import transform.FlagTransform
 
-import insets.InsetsBuilder29
-import insets.InsetsBuilder30
-import insets.InsetsBuilder31
-import insets.InsetsBuilder34
-import insets.InsetsBuilderBase
-import insets.WindowInsetsCompat
+import androidx.core.view.WindowInsetsCompat
 
 import windowinsets.InsetsHelper
 
@@ -26,16 +21,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 
-import com.google.android.gms.internal.measurement.b2_2
+import com.google.protobuf.ByteString
 
 import callback.DisplayCallback
 import callback.ViewPredicate
 
 import display.DisplayHolder
 
+import java.io.Closeable
 import java.io.IOException
-
-import resource.Resource
 
 import atomic.Container
 import atomic.Entry
@@ -125,10 +119,10 @@ abstract class ParcelUtils {
         }
 
         @JvmStatic
-        fun escapeBytes(bytes: b2_2): String {
-            val builder: StringBuilder = StringBuilder(bytes.f())
-            for (i in 0..<bytes.f()) {
-                val b: Int = bytes.b(i).toInt()
+        fun escapeBytes(bytes: ByteString): String {
+            val builder: StringBuilder = StringBuilder(bytes.size())
+            for (i in 0..<bytes.size()) {
+                val b: Int = bytes.byteAt(i).toInt()
                 when (b) {
                     34 -> builder.append("\\\"")
                     39 -> builder.append("\\'")
@@ -164,7 +158,7 @@ abstract class ParcelUtils {
          * Close a closable without reporting an exception.
          */
         @JvmStatic
-        fun closeQuietly(resource: Resource?) {
+        fun closeQuietly(resource: Closeable?) {
             try {
                 // A null resource is a no-op. Only IOException is swallowed, and other exceptions
                 // propagate.
@@ -361,7 +355,7 @@ abstract class ParcelUtils {
                     }
                     insetsCompat = InsetsHelper.currentWindowInsets(activity)
                 } else {
-                    insetsCompat = (if (sdk >= 34) InsetsBuilder34() else if (sdk >= 31) InsetsBuilder31() else if (sdk >= 30) InsetsBuilder30() else if (sdk >= 29) InsetsBuilder29() else InsetsBuilderBase()).build()
+                    insetsCompat = WindowInsetsCompat.Builder().build()
                 }
                 val left = maxBounds.left
                 val top = maxBounds.top

@@ -2,11 +2,11 @@ package app.media.bridge;
 
 import channel.ResultCallback;
 
-import core.UnitValue;
-import functions.MainThreadAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Replies to a {@link ResultCallback} with a deferred boolean value. */
-public final class BooleanReply implements MainThreadAction {
+public final class BooleanReply implements Function0 {
     public final ResultCallback reply;
     public final boolean flag;
 
@@ -17,7 +17,7 @@ public final class BooleanReply implements MainThreadAction {
 
     @Override
     public final Object invoke() {
-        final UnitValue unit = UnitValue.INSTANCE;
+        final Unit unit = Unit.INSTANCE;
         // flag is autoboxed to a Boolean for the callback.
         reply.success(flag);
         return unit;

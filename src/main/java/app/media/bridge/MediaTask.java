@@ -5,7 +5,7 @@ import channel.ResultCallback;
 import android.media.MediaExtractor;
 import android.util.Log;
 
-import errors.ExceptionLogger;
+import kotlin.ResultKt;
 import core.Results;
 
 import com.naivideo.MainActivity;
@@ -36,7 +36,7 @@ public final class MediaTask implements Runnable {
             } catch (Throwable t) {
                 // Throwables become a failure value that exceptionOrNull unwraps below, so one
                 // path handles both outcomes.
-                value = ExceptionLogger.createFailure(t);
+                value = ResultKt.createFailure(t);
             }
             final Throwable ex = Results.exceptionOrNull(value);
             String thumbnail;
@@ -74,7 +74,7 @@ public final class MediaTask implements Runnable {
                 }
                 value = Boolean.valueOf(found);
             } catch (Throwable t) {
-                value = ExceptionLogger.createFailure(t);
+                value = ResultKt.createFailure(t);
             }
             final Throwable ex = Results.exceptionOrNull(value);
             boolean hasTrack;
@@ -94,7 +94,7 @@ public final class MediaTask implements Runnable {
                 // Any kind other than 0 or 1 ends up here.
                 value = activity.remuxVideo(path, "normalized", null);
             } catch (Throwable t) {
-                value = ExceptionLogger.createFailure(t);
+                value = ResultKt.createFailure(t);
             }
             final Throwable ex = Results.exceptionOrNull(value);
             String uploadPath;

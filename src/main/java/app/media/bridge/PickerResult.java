@@ -6,11 +6,11 @@ import messaging.ErrorSink;
 
 import com.naivideo.MainActivity;
 
-import core.UnitValue;
-import functions.MainThreadAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Clears the pending pick result and replies with the picked path, or reports an error when there is none. */
-public final class PickerResult implements MainThreadAction {
+public final class PickerResult implements Function0 {
     public final String path;
     public final ErrorSink errorSink;
     public final MainActivity activity;
@@ -42,6 +42,6 @@ public final class PickerResult implements MainThreadAction {
                 result.success(path);
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,11 +2,11 @@ package app.media.bridge;
 
 import channel.ResultCallback;
 
-import core.UnitValue;
-import functions.MainThreadAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Replies to a {@link ResultCallback} with a deferred value. */
-public final class ReplyTask implements MainThreadAction {
+public final class ReplyTask implements Function0 {
     public final int kind;
     public final ResultCallback reply;
     public final String value;
@@ -22,7 +22,7 @@ public final class ReplyTask implements MainThreadAction {
      */
     @Override
     public final Object invoke() {
-        final UnitValue unit = UnitValue.INSTANCE;
+        final Unit unit = Unit.INSTANCE;
         reply.success(value);
         return unit;
     }

@@ -1,6 +1,8 @@
 package app.media.bridge;
 
-import collections.ByteArrays;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -14,7 +16,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import keys.KeyInitializer;
-import core.LazyValue;
 
 /**
  * Blob layout is a 16-byte IV followed by the ciphertext, Base64-encoded. CFB with NoPadding keeps
@@ -22,7 +23,7 @@ import core.LazyValue;
  * Base64 characters.
  */
 public abstract class UrlCrypto {
-    public static final LazyValue key = new LazyValue(new KeyInitializer(5));
+    public static final Lazy key = LazyKt.lazy(new KeyInitializer(5));
 
     /** AES-decrypts then URL-decodes; returns "" on failure or for empty input. */
     public static String decrypt(final String value) {
@@ -35,8 +36,8 @@ public abstract class UrlCrypto {
         try {
             final byte[] blob = Base64.getDecoder().decode(value);
 
-            final byte[] iv = ByteArrays.copyOfRange(blob, 0, 16);
-            final byte[] data = ByteArrays.copyOfRange(blob, 16, blob.length);
+            final byte[] iv = ArraysKt.copyOfRange(blob, 0, 16);
+            final byte[] data = ArraysKt.copyOfRange(blob, 16, blob.length);
 
             final Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec((byte[]) key.getValue(), "AES"), new IvParameterSpec(iv));

@@ -1,0 +1,3 @@
+package app.billing2
+
+class ApplePurchaseProps(val sku: String?)

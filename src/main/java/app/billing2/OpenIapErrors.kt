@@ -1,0 +1,5 @@
+package app.billing2
+
+object OpenIapErrors {
+    val notConnected: BillingError = ServiceDisconnectedError.INSTANCE
+}

@@ -1,0 +1,3 @@
+package app.billing2
+
+data class PricingPhases(@JvmField val pricingPhaseList: ArrayList<PricingPhase>)

@@ -1,0 +1,9 @@
+package app.billing2
+
+enum class ProductQueryType {
+    InApp,
+    Subs,
+    All;
+
+    companion object
+}

@@ -1,0 +1,7 @@
+package app.billing2
+
+import com.android.billingclient.api.BillingResult
+
+fun interface PurchaseErrorListener {
+    fun onPurchaseError(result: BillingResult)
+}

@@ -1,0 +1,7 @@
+package app.billing2
+
+class PurchaseRequest(
+    val props: RequestPurchaseProps,
+    val type: ProductQueryType,
+    val useAlternativeBilling: Boolean?,
+)

@@ -1,0 +1,3 @@
+package app.billing2
+
+open class RequestPurchaseProps(open val request: RequestPurchaseAndroidParams)

@@ -1,0 +1,3 @@
+package app.billing2
+
+class RequestSubscriptionProps(override val request: RequestSubscriptionAndroidParams) : RequestPurchaseProps(request)

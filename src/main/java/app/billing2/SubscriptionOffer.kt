@@ -1,0 +1,3 @@
+package app.billing2
+
+data class SubscriptionOffer(val offerToken: String, val sku: String)

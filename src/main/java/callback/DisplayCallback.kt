@@ -1,0 +1,4 @@
+package callback
+
+/** Marker for what receives window metrics. */
+interface DisplayCallback

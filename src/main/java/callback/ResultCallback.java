@@ -1,0 +1,6 @@
+package callback;
+
+import result.MethodResult;
+
+public interface ResultCallback extends MethodResult {
+}

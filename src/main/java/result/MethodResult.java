@@ -1,0 +1,7 @@
+package result;
+
+public interface MethodResult {
+    void error(Object errorCode, String errorMessage);
+
+    void success(Object result);
+}

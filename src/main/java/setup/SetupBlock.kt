@@ -1,0 +1,5 @@
+package setup
+
+interface SetupBlock {
+    suspend operator fun invoke(): Any?
+}
