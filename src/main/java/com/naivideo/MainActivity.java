@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            Bitmap frame = retriever.getFrameAtTime();
+            Bitmap frame = retriever.getFrameAtTime(0);
             if (frame == null) {
                 throw new IllegalStateException("No frame in " + path);
             }
