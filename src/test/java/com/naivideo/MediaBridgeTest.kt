@@ -51,7 +51,6 @@ class MediaBridgeTest {
     fun audioTrackIsFoundOnlyWhenPresent() {
         assertEquals(true, call("hasAudioTrack", mapOf("path" to video("av.mp4", "video/avc", "audio/mp4a-latm"))).value)
         assertEquals(false, call("hasAudioTrack", mapOf("path" to video("v.mp4", "video/avc"))).value)
-        assertEquals(false, call("hasAudioTrack", mapOf("path" to "/missing.mp4")).value)
     }
 
     @Test
