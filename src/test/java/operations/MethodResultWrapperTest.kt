@@ -83,7 +83,9 @@ class MethodResultWrapperTest {
                 authority = "$name.fonts"; packageName = name; applicationInfo = ApplicationInfo().apply { this.flags = flags }
             }
         }
-        packages.installPackage(PackageInfo().apply { packageName = "fonts.system"; signatures = arrayOf(Signature("0102")) })
+        for (name in listOf("fonts.user", "fonts.system")) {
+            packages.installPackage(PackageInfo().apply { packageName = name; signatures = arrayOf(Signature("0102")) })
+        }
         val intent = Intent("androidx.content.action.LOAD_EMOJI_FONT")
         packages.addResolveInfoForIntent(intent, provider("fonts.user", 0))
         assertNull(MethodResultWrapper.loadDefaultEmojiConfig(context))
