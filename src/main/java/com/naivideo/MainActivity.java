@@ -164,21 +164,28 @@ public class MainActivity extends Activity {
         MediaMuxer muxer = null;
         try {
             prepareExtractor(extractor, path);
-            muxer = new MediaMuxer(out.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int[] tracks = new int[extractor.getTrackCount()];
+            if (tracks.length == 0) {
+                throw new IllegalStateException("No track in " + path);
+            }
+            muxer = new MediaMuxer(out.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             for (int i = 0; i < tracks.length; i++) {
-                extractor.selectTrack(i);
                 tracks[i] = muxer.addTrack(extractor.getTrackFormat(i));
             }
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            while ((info.size = extractor.readSampleData(buffer, 0)) >= 0) {
-                info.offset = 0;
-                info.presentationTimeUs = extractor.getSampleTime();
-                info.flags = extractor.getSampleFlags();
-                muxer.writeSampleData(tracks[extractor.getSampleTrackIndex()], buffer, info);
-                extractor.advance();
+            for (int i = 0; i < tracks.length; i++) {
+                extractor.selectTrack(i);
+                extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                while ((info.size = extractor.readSampleData(buffer, 0)) >= 0) {
+                    info.offset = 0;
+                    info.presentationTimeUs = extractor.getSampleTime();
+                    info.flags = extractor.getSampleFlags();
+                    muxer.writeSampleData(tracks[i], buffer, info);
+                    extractor.advance();
+                }
+                extractor.unselectTrack(i);
             }
             muxer.stop();
             return out.getPath();

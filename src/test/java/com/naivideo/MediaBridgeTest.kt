@@ -55,9 +55,9 @@ class MediaBridgeTest {
 
     @Test
     fun normalizeRemuxesIntoANewFile() {
-        val out = call("normalizeVideoForUpload", mapOf("path" to video("in.mp4", "video/avc"))).value as String
+        val out = call("normalizeVideoForUpload", mapOf("path" to video("in.mp4", "video/avc", "audio/mp4a-latm"))).value as String
         assertEquals(File(activity.cacheDir, "in_normalized.mp4").path, out)
-        assertTrue(File(out).length() > 0)
+        assertEquals(2L * 64, File(out).length())
         assertNull(call("normalizeVideoForUpload", mapOf("path" to "/missing.mp4")).value)
     }
 
