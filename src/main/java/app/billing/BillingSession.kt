@@ -36,7 +36,7 @@ class BillingSession(private val activity: Activity) {
         if (client == null) client = OpenIapModule(activity)
     }
 
-    /** Initializes and checks readiness under the lock, then runs the block outside it. */
+    /** Checks under the lock, then runs the block outside it, as PurchaseCoroutine does. */
     suspend fun runRequest(result: MethodResult, requireReady: Boolean, block: suspend () -> Unit) {
         mutex.withLock {
             try {

@@ -1,7 +1,10 @@
 package app.billing
 
+import app.billing2.BillingError
 import app.billing2.PurchaseError
 import app.billing2.SubscriptionOffer
+
+import kotlinx.coroutines.sync.withLock
 
 class PurchaseCoroutine(
     private val billing: BillingSession,
@@ -16,12 +19,24 @@ class PurchaseCoroutine(
     private val quantity: Int?,
 ) {
     suspend fun run() {
-        // runRequest holds the lock only for initialization and the readiness check. The purchase itself runs
+        // The lock covers only initialization and the readiness check. The purchase itself runs
         // after it is released.
-        billing.runRequest(result, true) { purchase() }
-    }
-
-    private suspend fun purchase() {
+        billing.mutex.withLock {
+            try {
+                billing.ensureInitialized()
+                billing.client?.applyBillingMode(billing.billingMode)
+                // The return inside withLock leaves run() entirely, because withLock is inline.
+                if (!billing.ready) {
+                    result.error(
+                        "not-prepared",
+                        "Billing client not ready",
+                        "Connection not ready. Call initConnection() first with the desired billing mode."
+                    ); return
+                }
+            } catch (e: Exception) {
+                result.error(BillingError.errorName, "Billing error", e.message); return
+            }
+        }
         try {
             // The client is read again after the lock is released. If it is null by then, the
             // caller gets not-prepared.
