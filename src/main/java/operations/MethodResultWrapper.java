@@ -413,30 +413,33 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
                 if (mediaType != 1 || StringsKt.contains(mimeType, "svg", false)) {
                     if (mediaType == 3) {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                        mediaMetadataRetriever.setDataSource(path);
-                        // Keys 18, 19 and 24 are the retriever's video width, height and rotation.
-                        // A missing key leaves width or height at 0 and keeps the store's
-                        // orientation.
-                        String extractMetadata = mediaMetadataRetriever.extractMetadata(18);
-                        if (extractMetadata != null) {
-                            width = Integer.parseInt(extractMetadata);
-                        } else {
-                            width = 0;
-                        }
-                        String extractMetadata2 = mediaMetadataRetriever.extractMetadata(19);
-                        if (extractMetadata2 != null) {
-                            height = Integer.parseInt(extractMetadata2);
-                        } else {
-                            height = 0;
-                        }
-                        String extractMetadata3 = mediaMetadataRetriever.extractMetadata(24);
-                        if (extractMetadata3 != null) {
-                            orientation = Integer.parseInt(extractMetadata3);
-                        }
-                        if (enabled) {
-                            QueryStringBuilder.releaseRetriever(mediaMetadataRetriever);
-                        } else {
-                            mediaMetadataRetriever.release();
+                        try {
+                            mediaMetadataRetriever.setDataSource(path);
+                            // Keys 18, 19 and 24 are the retriever's video width, height and rotation.
+                            // A missing key leaves width or height at 0 and keeps the store's
+                            // orientation.
+                            String extractMetadata = mediaMetadataRetriever.extractMetadata(18);
+                            if (extractMetadata != null) {
+                                width = Integer.parseInt(extractMetadata);
+                            } else {
+                                width = 0;
+                            }
+                            String extractMetadata2 = mediaMetadataRetriever.extractMetadata(19);
+                            if (extractMetadata2 != null) {
+                                height = Integer.parseInt(extractMetadata2);
+                            } else {
+                                height = 0;
+                            }
+                            String extractMetadata3 = mediaMetadataRetriever.extractMetadata(24);
+                            if (extractMetadata3 != null) {
+                                orientation = Integer.parseInt(extractMetadata3);
+                            }
+                        } finally {
+                            if (enabled) {
+                                QueryStringBuilder.releaseRetriever(mediaMetadataRetriever);
+                            } else {
+                                mediaMetadataRetriever.release();
+                            }
                         }
                     }
                 } else {
