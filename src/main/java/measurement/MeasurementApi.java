@@ -2,7 +2,7 @@ package measurement;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
 
-import I0.DirectExecutor;
+import tasks.DirectExecutor;
 
 import C.ContinuationCallback;
 

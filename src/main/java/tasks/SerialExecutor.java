@@ -21,7 +21,7 @@ public final class SerialExecutor implements Executor {
      */
     public final Task enqueue(Runnable runnable) {
         synchronized (this.lock) {
-            this.lastTask = this.lastTask.continueWithTask(this.executorService, new n0.RunnableContinuation(12, runnable));
+            this.lastTask = this.lastTask.continueWithTask(this.executorService, new RunnableContinuation(12, runnable));
             return this.lastTask;
         }
     }

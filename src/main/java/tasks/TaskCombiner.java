@@ -1,12 +1,8 @@
 package tasks;
 
-import C0.CompletionListener;
-
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-
-import I0.DirectExecutor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

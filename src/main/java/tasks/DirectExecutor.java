@@ -1,4 +1,4 @@
-package I0;
+package tasks;
 
 import java.util.concurrent.Executor;
 

@@ -1,4 +1,4 @@
-package n0;
+package tasks;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;

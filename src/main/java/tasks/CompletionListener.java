@@ -1,4 +1,4 @@
-package C0;
+package tasks;
 
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Continuation;
