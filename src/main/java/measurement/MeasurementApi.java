@@ -4,7 +4,7 @@ import kotlinx.coroutines.CancellableContinuationImpl;
 
 import tasks.DirectExecutor;
 
-import C.ContinuationCallback;
+import androidx.core.os.OutcomeReceiverKt;
 
 import kotlinx.coroutines.internal.ScopeCoroutine;
 import kotlinx.coroutines.intrinsics.UndispatchedKt;
@@ -36,7 +36,7 @@ public abstract class MeasurementApi extends MeasurementClient {
         CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
         MeasurementManager manager = measurementApi.measurementManager;
-        manager.registerWebSource(webSourceParams.request, new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
+        manager.registerWebSource(webSourceParams.request, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
         Object result = cancellableContinuation.getResult();
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
@@ -60,7 +60,7 @@ public abstract class MeasurementApi extends MeasurementClient {
         // call, so the callback has something to resume.
         CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
-        measurementApi.measurementManager.registerSource(uri, inputEvent, new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
+        measurementApi.measurementManager.registerSource(uri, inputEvent, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
         // getResult returns COROUTINE_SUSPENDED while the callback has not fired yet; otherwise
         // the call completed synchronously.
         Object result = cancellableContinuation.getResult();
@@ -74,7 +74,7 @@ public abstract class MeasurementApi extends MeasurementClient {
         CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
         MeasurementManager manager = measurementApi.measurementManager;
-        manager.registerWebTrigger(webTriggerParams.request, new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
+        manager.registerWebTrigger(webTriggerParams.request, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
         Object result = cancellableContinuation.getResult();
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
@@ -84,7 +84,7 @@ public abstract class MeasurementApi extends MeasurementClient {
         // callback, then read the result.
         CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
-        measurementApi.measurementManager.registerTrigger(uri, new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
+        measurementApi.measurementManager.registerTrigger(uri, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
         Object result = cancellableContinuation.getResult();
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         return result == coroutineSingletons ? result : Unit.INSTANCE;
@@ -94,7 +94,7 @@ public abstract class MeasurementApi extends MeasurementClient {
         CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
         MeasurementManager manager = measurementApi.measurementManager;
-        manager.deleteRegistrations(webRedirectParams.request, new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
+        manager.deleteRegistrations(webRedirectParams.request, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
         Object result = cancellableContinuation.getResult();
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
@@ -102,7 +102,7 @@ public abstract class MeasurementApi extends MeasurementClient {
     public static Object fetchMeasurementApiStatus(MeasurementApi measurementApi, Continuation continuation) {
         CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
-        measurementApi.measurementManager.getMeasurementApiStatus(new DirectExecutor(1), new ContinuationCallback(cancellableContinuation));
+        measurementApi.measurementManager.getMeasurementApiStatus(new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
         // Unlike the register helpers, the result is returned as is, so the resumed value is the
         // status itself.
         return cancellableContinuation.getResult();
