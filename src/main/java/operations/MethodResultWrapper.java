@@ -57,7 +57,6 @@ import apple.ApplePropsParser;
 import storage.ScopedStorageCheck;
 import storage.ScopedStorageConfig;
 import query.QueryStringBuilder;
-import format.UrlBuilder;
 import entity.AssetEntity;
 import android.media.ExifInterface;
 import errors.ErrorReporter;
@@ -458,7 +457,7 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
                     if (assetType != 1) {
                         if (assetType != 2) {
                             if (assetType != 3) {
-                                throw new RuntimeException(UrlBuilder.formatMessage(assetType, "Unexpected asset type "));
+                                throw new RuntimeException("Unexpected asset type " + assetType);
                             }
                             contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                         } else {

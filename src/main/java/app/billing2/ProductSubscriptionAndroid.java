@@ -1,12 +1,8 @@
 package app.billing2;
 
-import f0.HashHelper;
-
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import x1.StringBuilderHelper;
 
 /**
  * Subscription product. Platform and type are not stored: they are always Android and Subs, and
@@ -60,9 +56,9 @@ public final class ProductSubscriptionAndroid {
         // order; a null field adds 0.
         int currencyHash = this.currency.hashCode() * 31;
         String debugDescription = this.debugDescription;
-        int descriptionHash = HashHelper.combine((currencyHash + (debugDescription == null ? 0 : debugDescription.hashCode())) * 31, 31, this.description);
+        int descriptionHash = ((currencyHash + (debugDescription == null ? 0 : debugDescription.hashCode())) * 31 + this.description.hashCode()) * 31;
         String displayName = this.displayName;
-        int nameHash = HashHelper.combine(HashHelper.combine(HashHelper.combine((descriptionHash + (displayName == null ? 0 : displayName.hashCode())) * 31, 31, this.displayPrice), 31, this.id), 31, this.nameAndroid);
+        int nameHash = ((((descriptionHash + (displayName == null ? 0 : displayName.hashCode())) * 31 + this.displayPrice.hashCode()) * 31 + this.id.hashCode()) * 31 + this.nameAndroid.hashCode()) * 31;
         OneTimePurchaseOfferDetails offerDetails = this.oneTimePurchaseOfferDetailsAndroid;
         int offerHash = (nameHash + (offerDetails == null ? 0 : offerDetails.hashCode())) * 31;
         // The Platform.Android and ProductType.Subs constants are mixed in with enum hashCode,
@@ -71,17 +67,17 @@ public final class ProductSubscriptionAndroid {
         int platformHash = (Platform.Android.hashCode() + offerHash) * 31;
         Double price = this.price;
         int priceHash = (platformHash + (price != null ? price.hashCode() : 0)) * 31;
-        int titleHash = HashHelper.combine((this.subscriptionOfferDetailsAndroid.hashCode() + priceHash) * 31, 31, this.title);
+        int titleHash = ((this.subscriptionOfferDetailsAndroid.hashCode() + priceHash) * 31 + this.title.hashCode()) * 31;
         return ProductType.Subs.hashCode() + titleHash;
     }
 
     public final String toString() {
         // The output names platform and type even though they are not fields. This keeps it
         // readable next to other product kinds.
-        StringBuilder builder = StringBuilderHelper.create("ProductSubscriptionAndroid(currency=", this.currency, ", debugDescription=", this.debugDescription,
-                ", description=");
-        androidx.datastore.preferences.protobuf.f_2.z(builder, this.description, ", displayName=", this.displayName, ", displayPrice=");
-        androidx.datastore.preferences.protobuf.f_2.z(builder, this.displayPrice, ", id=", this.id, ", nameAndroid=");
+        StringBuilder builder = new StringBuilder("ProductSubscriptionAndroid(currency=").append(this.currency).append(", debugDescription=").append(this.debugDescription)
+                .append(", description=");
+        builder.append(this.description).append(", displayName=").append(this.displayName).append(", displayPrice=");
+        builder.append(this.displayPrice).append(", id=").append(this.id).append(", nameAndroid=");
         return builder.append(this.nameAndroid).append(", oneTimePurchaseOfferDetailsAndroid=").append(this.oneTimePurchaseOfferDetailsAndroid).append(", platform=")
                 .append(Platform.Android).append(", price=").append(this.price).append(", subscriptionOfferDetailsAndroid=").append(this.subscriptionOfferDetailsAndroid)
                 .append(", title=").append(this.title).append(", type=").append(ProductType.Subs).append(")").toString();

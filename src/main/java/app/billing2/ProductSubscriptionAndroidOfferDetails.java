@@ -1,7 +1,5 @@
 package app.billing2;
 
-import f0.HashHelper;
-
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -11,8 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import x1.StringBuilderHelper;
 
 /**
  * Equality covers all five fields. hashCode dereferences basePlanId, offerTags and pricingPhases,
@@ -89,11 +85,11 @@ public final class ProductSubscriptionAndroidOfferDetails {
         String str = this.offerId;
         // Only pricingPhaseList is hashed, not the whole pricingPhases object that equals
         // compares. This stays consistent as long as equal PricingPhases hold equal lists.
-        return this.pricingPhases.pricingPhaseList.hashCode() + HashHelper.combine((this.offerTags.hashCode() + ((iHashCode + (str == null ? 0 : str.hashCode())) * 31)) * 31, 31, this.offerToken);
+        return this.pricingPhases.pricingPhaseList.hashCode() + ((this.offerTags.hashCode() + ((iHashCode + (str == null ? 0 : str.hashCode())) * 31)) * 31 + this.offerToken.hashCode()) * 31;
     }
 
     public final String toString() {
-        return StringBuilderHelper.create("ProductSubscriptionAndroidOfferDetails(basePlanId=", this.basePlanId, ", offerId=", this.offerId, ", offerTags=")
+        return new StringBuilder("ProductSubscriptionAndroidOfferDetails(basePlanId=").append(this.basePlanId).append(", offerId=").append(this.offerId).append(", offerTags=")
                 .append(this.offerTags).append(", offerToken=").append(this.offerToken).append(", pricingPhases=").append(this.pricingPhases).append(")").toString();
     }
 }

@@ -7,8 +7,6 @@ import com.tencent.cos.xml.model.CosXmlRequest;
 import com.tencent.cos.xml.model.CosXmlResult;
 import com.tencent.cos.xml.transfer.COSXMLUploadTask;
 
-import text.UrlBuilder;
-
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -44,7 +42,7 @@ public final class CosUploadListener implements CosXmlResultListener {
     public final void onSuccess(final CosXmlRequest request, final CosXmlResult result) {
         final String accessUrl = result instanceof COSXMLUploadTask.COSXMLUploadTaskResult
                 ? ((COSXMLUploadTask.COSXMLUploadTaskResult)result).accessUrl : null;
-        accessUrlRef.set(accessUrl != null ? accessUrl : UrlBuilder.concat("https://", host, "/", objectKey));
+        accessUrlRef.set(accessUrl != null ? accessUrl : "https://" + host + "/" + objectKey);
         latch.countDown();
     }
 }
