@@ -54,9 +54,7 @@ import app.billing2.ProductQueryType;
 
 import purchase.AndroidPurchaseParser;
 import apple.ApplePropsParser;
-import storage.ScopedStorageCheck;
 import storage.ScopedStorageConfig;
-import query.QueryStringBuilder;
 import entity.AssetEntity;
 import android.media.ExifInterface;
 import errors.ErrorReporter;
@@ -216,7 +214,6 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
         String typeName = (String) props.get("type");
         ProductQueryType productQueryType = null;
         if (typeName != null) {
-            ProductQueryType.Companion.getClass();
             // The hash switch only narrows the candidates; equals() still decides, so a colliding
             // string falls through to the unknown-type error.
             switch (typeName.hashCode()) {
@@ -372,7 +369,6 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
             }
             return null;
         }
-        ScopedStorageCheck.INSTANCE.getClass();
         boolean enabled = ScopedStorageConfig.enabled;
         long duration = 0;
         long createDate;
@@ -435,7 +431,7 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
                             }
                         } finally {
                             if (enabled) {
-                                QueryStringBuilder.releaseRetriever(mediaMetadataRetriever);
+                                mediaMetadataRetriever.close();
                             } else {
                                 mediaMetadataRetriever.release();
                             }

@@ -3,7 +3,5 @@ package app.billing2
 enum class ProductQueryType {
     InApp,
     Subs,
-    All;
-
-    companion object
+    All
 }

@@ -1,5 +1,0 @@
-package storage;
-
-public final class ScopedStorageCheck {
-    public static final ScopedStorageCheck INSTANCE = new ScopedStorageCheck();
-}
