@@ -35,8 +35,7 @@ public abstract class MeasurementApi extends MeasurementClient {
     public static Object registerWebSourceInternal(MeasurementApi measurementApi, WebSourceParams webSourceParams, Continuation continuation) {
         CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
-        MeasurementManager manager = measurementApi.measurementManager;
-        manager.registerWebSource(webSourceParams.request, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
+        measurementApi.measurementManager.registerWebSource(webSourceParams.request, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
         Object result = cancellableContinuation.getResult();
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
@@ -49,10 +48,9 @@ public abstract class MeasurementApi extends MeasurementClient {
         // job and cancellation.
         ScopeCoroutine scopeCoroutine = new ScopeCoroutine(continuation.getContext(), continuation);
         Object result = UndispatchedKt.startUndispatchedOrReturn(scopeCoroutine, scopeCoroutine, measurementSuspendLambda);
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // The suspension marker must be returned unchanged so the caller suspends; any other
         // result means the work has already finished and collapses to Unit.
-        return result == coroutineSingletons ? result : Unit.INSTANCE;
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     public static Object registerSourceInternal(MeasurementApi measurementApi, Uri uri, InputEvent inputEvent, Continuation continuation) {
@@ -64,17 +62,15 @@ public abstract class MeasurementApi extends MeasurementClient {
         // getResult returns COROUTINE_SUSPENDED while the callback has not fired yet; otherwise
         // the call completed synchronously.
         Object result = cancellableContinuation.getResult();
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // The value the callback delivers is dropped; callers only see Unit or the suspension
         // marker.
-        return result == coroutineSingletons ? result : Unit.INSTANCE;
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     public static Object registerWebTriggerInternal(MeasurementApi measurementApi, WebTriggerParams webTriggerParams, Continuation continuation) {
         CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
-        MeasurementManager manager = measurementApi.measurementManager;
-        manager.registerWebTrigger(webTriggerParams.request, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
+        measurementApi.measurementManager.registerWebTrigger(webTriggerParams.request, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
         Object result = cancellableContinuation.getResult();
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
@@ -86,15 +82,13 @@ public abstract class MeasurementApi extends MeasurementClient {
         cancellableContinuation.initCancellability();
         measurementApi.measurementManager.registerTrigger(uri, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
         Object result = cancellableContinuation.getResult();
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        return result == coroutineSingletons ? result : Unit.INSTANCE;
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     public static Object registerWebRedirectInternal(MeasurementApi measurementApi, WebRedirectParams webRedirectParams, Continuation continuation) {
         CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
-        MeasurementManager manager = measurementApi.measurementManager;
-        manager.deleteRegistrations(webRedirectParams.request, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
+        measurementApi.measurementManager.deleteRegistrations(webRedirectParams.request, new DirectExecutor(1), OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation));
         Object result = cancellableContinuation.getResult();
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }

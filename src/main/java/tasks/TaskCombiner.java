@@ -18,11 +18,10 @@ public abstract class TaskCombiner {
         TaskCompletionSource completionSource = new TaskCompletionSource(cancellationSource.getToken());
         AtomicBoolean atomicBoolean = new AtomicBoolean(false);
         CompletionListener listener = new CompletionListener(completionSource, atomicBoolean, cancellationSource, 6);
-        DirectExecutor directExecutor = DIRECT_EXECUTOR;
         // The same executor and listener go to both tasks, so whichever completes reaches the same
         // shared state.
-        firstTask.continueWithTask(directExecutor, listener);
-        secondTask.continueWithTask(directExecutor, listener);
+        firstTask.continueWithTask(DIRECT_EXECUTOR, listener);
+        secondTask.continueWithTask(DIRECT_EXECUTOR, listener);
         return completionSource.getTask();
     }
 }

@@ -17,9 +17,8 @@ public final class BooleanReply implements Function0 {
 
     @Override
     public final Object invoke() {
-        final Unit unit = Unit.INSTANCE;
         // flag is autoboxed to a Boolean for the callback.
         reply.success(flag);
-        return unit;
+        return Unit.INSTANCE;
     }
 }

@@ -22,8 +22,7 @@ public final class ReplyTask implements Function0 {
      */
     @Override
     public final Object invoke() {
-        final Unit unit = Unit.INSTANCE;
         reply.success(value);
-        return unit;
+        return Unit.INSTANCE;
     }
 }
