@@ -24,6 +24,13 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+import static android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+
 import subscription.SubscriptionPropsParser;
 
 import kotlin.io.CloseableKt;
@@ -137,7 +144,7 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
                 continue;
             } else {
                 ApplicationInfo applicationInfo = candidate.applicationInfo;
-                if (applicationInfo == null || (applicationInfo.flags & 1) != 1) {
+                if (applicationInfo == null || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                     isSystemApp = false;
                 } else {
                     isSystemApp = true;
@@ -387,7 +394,7 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
         String mimeType = getStringColumn(cursor, "mime_type");
         long size = getLongColumn(cursor, "_size");
         // Duration is read only for non-image rows; images keep 0.
-        if (mediaType != 1) {
+        if (mediaType != MEDIA_TYPE_IMAGE) {
             duration = getLongColumn(cursor, "duration");
         }
         int width = getIntColumn(cursor, "width");
@@ -405,27 +412,26 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
             try {
                 // Media type 1 is an image. Images whose mime type contains "svg" take this branch
                 // too, and only type 3 (video) is probed, so SVGs and audio keep their zero sizes.
-                if (mediaType != 1 || StringsKt.contains(mimeType, "svg", false)) {
-                    if (mediaType == 3) {
+                if (mediaType != MEDIA_TYPE_IMAGE || StringsKt.contains(mimeType, "svg", false)) {
+                    if (mediaType == MEDIA_TYPE_VIDEO) {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         try {
                             mediaMetadataRetriever.setDataSource(path);
-                            // Keys 18, 19 and 24 are the retriever's video width, height and rotation.
                             // A missing key leaves width or height at 0 and keeps the store's
                             // orientation.
-                            String extractMetadata = mediaMetadataRetriever.extractMetadata(18);
+                            String extractMetadata = mediaMetadataRetriever.extractMetadata(METADATA_KEY_VIDEO_WIDTH);
                             if (extractMetadata != null) {
                                 width = Integer.parseInt(extractMetadata);
                             } else {
                                 width = 0;
                             }
-                            String extractMetadata2 = mediaMetadataRetriever.extractMetadata(19);
+                            String extractMetadata2 = mediaMetadataRetriever.extractMetadata(METADATA_KEY_VIDEO_HEIGHT);
                             if (extractMetadata2 != null) {
                                 height = Integer.parseInt(extractMetadata2);
                             } else {
                                 height = 0;
                             }
-                            String extractMetadata3 = mediaMetadataRetriever.extractMetadata(24);
+                            String extractMetadata3 = mediaMetadataRetriever.extractMetadata(METADATA_KEY_VIDEO_ROTATION);
                             if (extractMetadata3 != null) {
                                 orientation = Integer.parseInt(extractMetadata3);
                             }
@@ -440,11 +446,11 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
                 } else {
                     // This branch runs only for images whose mime type does not contain "svg".
                     int assetType;
-                    if (mediaType == 1) {
+                    if (mediaType == MEDIA_TYPE_IMAGE) {
                         assetType = 1;
-                    } else if (mediaType == 2) {
+                    } else if (mediaType == MEDIA_TYPE_AUDIO) {
                         assetType = 3;
-                    } else if (mediaType == 3) {
+                    } else if (mediaType == MEDIA_TYPE_VIDEO) {
                         assetType = 2;
                     } else {
                         assetType = 0;
@@ -491,10 +497,10 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
         // Media store types 1, 2 and 3 (image, audio, video) map to asset types 1, 3 and 2;
         // anything else becomes 0.
         int type = 1;
-        if (mediaType != 1) {
+        if (mediaType != MEDIA_TYPE_IMAGE) {
             type = 3;
-            if (mediaType != 2) {
-                type = mediaType != 3 ? 0 : 2;
+            if (mediaType != MEDIA_TYPE_AUDIO) {
+                type = mediaType != MEDIA_TYPE_VIDEO ? 0 : 2;
             }
         }
         return new AssetEntity(id, path, size, duration, createDate, width, height, type, displayName, modifiedDate, orientation, isFavorite, relativePath, mimeType);

@@ -350,9 +350,6 @@ abstract class ParcelUtils {
                 // The insets are computed but not used for the reported metrics.
                 val insetsCompat: WindowInsetsCompat
                 if (sdk >= 30) {
-                    if (sdk < 30) {
-                        throw Exception("Incompatible SDK version")
-                    }
                     insetsCompat = InsetsHelper.currentWindowInsets(activity)
                 } else {
                     insetsCompat = WindowInsetsCompat.Builder().build()

@@ -1,6 +1,7 @@
 package app.media.bridge;
 
 import android.app.Notification;
+import android.content.pm.ServiceInfo;
 import android.graphics.Typeface;
 import android.graphics.fonts.Font;
 import android.graphics.fonts.FontFamily;
@@ -39,8 +40,7 @@ public abstract class TypefaceFactory {
     }
 
     public static void startForegroundNotification(ScreenCaptureService service, android.app.Notification notification) {
-        // 32: foreground service type for media projection
-        service.startForeground(13957237, notification, 32);
+        service.startForeground(13957237, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
     }
 
     public static void skip() {
