@@ -419,21 +419,21 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
                             mediaMetadataRetriever.setDataSource(path);
                             // A missing key leaves width or height at 0 and keeps the store's
                             // orientation.
-                            String extractMetadata = mediaMetadataRetriever.extractMetadata(METADATA_KEY_VIDEO_WIDTH);
-                            if (extractMetadata != null) {
-                                width = Integer.parseInt(extractMetadata);
+                            String videoWidth = mediaMetadataRetriever.extractMetadata(METADATA_KEY_VIDEO_WIDTH);
+                            if (videoWidth != null) {
+                                width = Integer.parseInt(videoWidth);
                             } else {
                                 width = 0;
                             }
-                            String extractMetadata2 = mediaMetadataRetriever.extractMetadata(METADATA_KEY_VIDEO_HEIGHT);
-                            if (extractMetadata2 != null) {
-                                height = Integer.parseInt(extractMetadata2);
+                            String videoHeight = mediaMetadataRetriever.extractMetadata(METADATA_KEY_VIDEO_HEIGHT);
+                            if (videoHeight != null) {
+                                height = Integer.parseInt(videoHeight);
                             } else {
                                 height = 0;
                             }
-                            String extractMetadata3 = mediaMetadataRetriever.extractMetadata(METADATA_KEY_VIDEO_ROTATION);
-                            if (extractMetadata3 != null) {
-                                orientation = Integer.parseInt(extractMetadata3);
+                            String rotation = mediaMetadataRetriever.extractMetadata(METADATA_KEY_VIDEO_ROTATION);
+                            if (rotation != null) {
+                                orientation = Integer.parseInt(rotation);
                             }
                         } finally {
                             if (enabled) {
@@ -475,13 +475,13 @@ public abstract class MethodResultWrapper implements ResultCallback, MethodResul
                             ExifInterface exifReader = new ExifInterface(openInputStream);
                             // EXIF "ImageLength" is the height. A tag that is absent keeps the
                             // current value.
-                            String attribute = exifReader.getAttribute("ImageWidth");
-                            if (attribute != null) {
-                                width = Integer.parseInt(attribute);
+                            String imageWidth = exifReader.getAttribute("ImageWidth");
+                            if (imageWidth != null) {
+                                width = Integer.parseInt(imageWidth);
                             }
-                            String attribute2 = exifReader.getAttribute("ImageLength");
-                            if (attribute2 != null) {
-                                height = Integer.parseInt(attribute2);
+                            String imageLength = exifReader.getAttribute("ImageLength");
+                            if (imageLength != null) {
+                                height = Integer.parseInt(imageLength);
                             }
                         } catch (Throwable th) {
                             CloseableKt.closeFinally(openInputStream, th);

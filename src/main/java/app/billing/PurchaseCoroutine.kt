@@ -10,7 +10,7 @@ class PurchaseCoroutine(
     private val billing: BillingSession,
     private val result: MethodResult,
     private val params: Map<*, *>,
-    private val productId: String,
+    private val productType: String,
     private val skus: java.util.ArrayList<String>,
     private val accountId: String,
     private val obfuscatedId: String,
@@ -55,7 +55,7 @@ class PurchaseCoroutine(
                     val token = m["offerToken"] as? String ?: return@mapNotNull null
                     SubscriptionOffer(offerToken = token, sku = sku)
                 } ?: emptyList()
-            val txType = BillingSession.productType(productId)
+            val txType = BillingSession.productType(productType)
             val request = BillingSession.buildPurchaseRequest(
                 billing, txType, skus, accountId, obfuscatedId,
                 personalized, subscriptionOffers, profileId, quantity,

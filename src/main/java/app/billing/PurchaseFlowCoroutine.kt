@@ -8,10 +8,10 @@ class PurchaseFlowCoroutine(
     private val billing: BillingSession,
     private val result: MethodResult,
     private val skus: List<String>,
-    private val productParams: ProductQueryType,
+    private val productType: ProductQueryType,
 ) {
     suspend fun run() {
         // Both runRequest and the FlowRequest receive the same result.
-        billing.runRequest(result, true, FlowRequest(billing, result, skus, productParams))
+        billing.runRequest(result, true, FlowRequest(billing, result, skus, productType))
     }
 }

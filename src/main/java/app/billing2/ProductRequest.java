@@ -37,9 +37,9 @@ public final class ProductRequest {
 
     public final int hashCode() {
         // skus must be non-null here; a null type contributes 0.
-        int iHashCode = this.skus.hashCode() * 31;
+        int skusHash = this.skus.hashCode() * 31;
         ProductQueryType productQueryType = this.type;
-        return iHashCode + (productQueryType == null ? 0 : productQueryType.hashCode());
+        return skusHash + (productQueryType == null ? 0 : productQueryType.hashCode());
     }
 
     public final String toString() {

@@ -81,11 +81,11 @@ public final class ProductSubscriptionAndroidOfferDetails {
     }
 
     public final int hashCode() {
-        int iHashCode = this.basePlanId.hashCode() * 31;
-        String str = this.offerId;
+        int basePlanIdHash = this.basePlanId.hashCode() * 31;
+        String offerId = this.offerId;
         // Only pricingPhaseList is hashed, not the whole pricingPhases object that equals
         // compares. This stays consistent as long as equal PricingPhases hold equal lists.
-        return this.pricingPhases.pricingPhaseList.hashCode() + ((this.offerTags.hashCode() + ((iHashCode + (str == null ? 0 : str.hashCode())) * 31)) * 31 + this.offerToken.hashCode()) * 31;
+        return this.pricingPhases.pricingPhaseList.hashCode() + ((this.offerTags.hashCode() + ((basePlanIdHash + (offerId == null ? 0 : offerId.hashCode())) * 31)) * 31 + this.offerToken.hashCode()) * 31;
     }
 
     public final String toString() {
