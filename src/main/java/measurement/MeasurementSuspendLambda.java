@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
  * Continuation.
  */
 public final class MeasurementSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object value;
+    public Object scope;
     public final MeasurementApi owner;
     public final ScopeRequest request;
 
@@ -28,23 +28,23 @@ public final class MeasurementSuspendLambda extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((MeasurementSuspendLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((MeasurementSuspendLambda) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        // Each call gets a fresh instance that keeps the received scope in value, so runs never
+    public final Continuation create(Object scope, Continuation continuation) {
+        // Each call gets a fresh instance that keeps the received scope, so runs never
         // share state; invoke then starts it with Unit.
         MeasurementSuspendLambda measurementSuspendLambda = new MeasurementSuspendLambda(this.owner, this.request, continuation);
-        measurementSuspendLambda.value = obj;
+        measurementSuspendLambda.scope = scope;
         return measurementSuspendLambda;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        CoroutineScope coroutineScope = (CoroutineScope) this.value;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         request.launchIn(coroutineScope, owner);
         return Unit.INSTANCE;
     }

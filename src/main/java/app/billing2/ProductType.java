@@ -9,7 +9,7 @@ public enum ProductType {
      */
     public final String value;
 
-    ProductType(String str) {
-        this.value = str;
+    ProductType(String value) {
+        this.value = value;
     }
 }
